@@ -1,0 +1,9 @@
+/*
+ * Two search scopes, Radio and Podcasts, visible only inside this file.
+ */
+package com.dallatia.radioselect.ui
+
+private enum class SearchScope {
+    Radio,
+    Podcasts
+}

@@ -1,0 +1,44 @@
+/*
+ * Builds a Material 3 dark color scheme from RadioSelectColors and wraps composable content in
+ * MaterialTheme with it. The scheme is created once at file level, so every RadioSelectTheme call
+ * shares it.
+ */
+package com.dallatia.radioselect.ui.theme
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+
+/**
+ * Roles not passed here keep darkColorScheme's defaults; onPrimary reuses Canvas, the background
+ * color.
+ */
+private val RadioSelectDarkScheme = darkColorScheme(
+    primary = RadioSelectColors.Signal,
+    onPrimary = RadioSelectColors.Canvas,
+    primaryContainer = RadioSelectColors.SurfaceSelected,
+    onPrimaryContainer = RadioSelectColors.Primary,
+    secondary = RadioSelectColors.Action,
+    tertiary = RadioSelectColors.Favorite,
+    error = RadioSelectColors.Danger,
+    background = RadioSelectColors.Canvas,
+    onBackground = RadioSelectColors.Primary,
+    surface = RadioSelectColors.Surface,
+    onSurface = RadioSelectColors.Primary,
+    surfaceVariant = RadioSelectColors.SurfaceElevated,
+    onSurfaceVariant = RadioSelectColors.Secondary,
+)
+
+// The dark scheme is applied regardless of darkTheme.
+@Composable
+fun RadioSelectTheme(
+    darkTheme: Boolean = isSystemInDarkTheme(),
+    content: @Composable () -> Unit
+) {
+    // Typography and shapes are not passed, so MaterialTheme's default parameters supply them.
+    MaterialTheme(
+        colorScheme = RadioSelectDarkScheme,
+        content = content
+    )
+}
