@@ -24,32 +24,32 @@ data class RadioSelectUiState(
     val catalog: CatalogSnapshot? = null,
     val discovery: CountryDiscovery? = null,
     val isHomeLoading: Boolean = true,
-    val isUsingCache: Boolean = false,
-    val homeError: Boolean = false,
+    val isUsingCachedCatalog: Boolean = false,
+    val homeFailed: Boolean = false,
 
     val stationResults: List<Station> = emptyList(),
     val stationTotal: Int = 0,
     val stationNextOffset: Int? = null,
-    val isSearchingStations: Boolean = false,
-    val stationSearchError: Boolean = false,
+    val isSearching: Boolean = false,
+    val stationSearchFailed: Boolean = false,
 
     val podcastResults: List<Podcast> = emptyList(),
     val podcastNextOffset: Int? = null,
     val isSearchingPodcasts: Boolean = false,
-    val podcastSearchError: Boolean = false,
+    val podcastSearchFailed: Boolean = false,
 
     val selectedPodcast: Podcast? = null,
     val episodes: List<PodcastEpisode> = emptyList(),
     val episodeTotal: Int = 0,
     val episodeNextOffset: Int? = null,
     val episodeOrder: String = "newest",
-    val isLoadingEpisodes: Boolean = false,
-    val episodeError: Boolean = false,
+    val isEpisodeLoadingMore: Boolean = false,
+    val episodeLoadFailed: Boolean = false,
 
     val favoriteStations: List<Station> = emptyList(),
     val favoritePodcasts: List<Podcast> = emptyList(),
     val recentStations: List<Station> = emptyList(),
-    val requestedCity: String? = null,
+    val cityRequest: String? = null,
 ) {
     /**
      * Matches the code case-insensitively against the loaded countries. While the list is empty or

@@ -1,9 +1,9 @@
 /*
- * Bundles query, city and genre strings into one value-compared, file-private record.
+ * Bundles query, city and genre strings into one value-compared record.
  */
 package com.dallatia.radioselect
 
-private data class StationQuery(
+internal data class StationQuery(
     val query: String = "",
     val city: String = "",
     val genre: String = ""

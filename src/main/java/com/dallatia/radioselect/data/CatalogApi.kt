@@ -32,7 +32,8 @@ class CatalogApi(cacheDirectory: File) {
         encodeDefaults = true
     }
 
-    private val baseUrl: HttpUrl = "https://api.catalog.example/api/radio-select/v1/".toHttpUrl()
+    // The radioselect.catalogUrl system property points the app at another catalog server.
+    private val baseUrl: HttpUrl = System.getProperty("radioselect.catalogUrl", "https://api.catalog.example/api/radio-select/v1/").toHttpUrl()
     /**
      * Responses are cached on disk in a subdirectory of cacheDirectory, capped at 128 MiB (128 ×
      * 1024 × 1024 bytes). The 24-second call timeout bounds the whole call, including any retry

@@ -48,7 +48,7 @@ class CatalogRepository(private val context: Context) {
     }
 
     suspend fun discovery(countryCode: String) = api.discovery(countryCode)
-    suspend fun stations(countryCode: String, offset: Int, query: String?, city: String?, genre: String?) =
+    suspend fun stations(countryCode: String, offset: Int, query: String, city: String, genre: String) =
         api.stations(countryCode, offset, query, city, genre)
     suspend fun podcasts(countryCode: String, query: String, offset: Int) = api.podcasts(countryCode, query, offset)
     suspend fun podcastEpisodes(podcast: Podcast, offset: Int, order: String) =

@@ -21,7 +21,7 @@ class PreferencesStore(context: Context) {
     }
 
     // Stored two-letter code, else the device locale's country, else "TH".
-    fun getSelectedCountry(): String {
+    val selectedCountry: String get() {
         return preferences.getString("selectedCountry", null)
             ?.takeIf { it.length == 2 }
             ?: Locale.getDefault().country.takeIf { it.length == 2 }
@@ -29,7 +29,7 @@ class PreferencesStore(context: Context) {
     }
 
     fun selectCountry(code: String) {
-        // Any length is stored, but getSelectedCountry falls back whenever the stored value is not
+        // Any length is stored, but selectedCountry falls back whenever the stored value is not
         // two characters.
         preferences.edit().putString("selectedCountry", code.uppercase()).apply()
     }

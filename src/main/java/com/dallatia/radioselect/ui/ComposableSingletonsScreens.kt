@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.ChevronRight
 import androidx.compose.material.icons.rounded.Clear
 import androidx.compose.material.icons.rounded.LocationOn
@@ -259,4 +260,30 @@ internal val favoritePodcastsHeaderItem: @Composable LazyItemScope.() -> Unit = 
  */
 internal val libraryRecentlyPlayedHeaderItem: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(stringResource(R.string.recently_played))
+}
+
+internal val backIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
+        contentDescription = stringResource(R.string.back)
+    )
+}
+
+internal val newestLabel: @Composable () -> Unit = {
+    Text(text = stringResource(R.string.newest))
+}
+
+internal val oldestLabel: @Composable () -> Unit = {
+    Text(text = stringResource(R.string.oldest))
+}
+
+/**
+ * The podcast detail's loading row, the same `LoadingRow` as the search lists.
+ */
+internal val loadingPlaceholder: @Composable LazyItemScope.() -> Unit = {
+    LoadingRow()
+}
+
+internal val loadMoreLabel: @Composable RowScope.() -> Unit = {
+    Text(text = stringResource(R.string.load_more))
 }

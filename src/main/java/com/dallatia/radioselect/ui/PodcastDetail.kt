@@ -120,7 +120,7 @@ internal fun PodcastDetailScreen(
             }
             // The banner sits above the list, so episodes that are already loaded still show
             // beneath it.
-            if (state.episodeError) item {
+            if (state.episodeLoadFailed) item {
                 StatusBanner(stringResource(R.string.podcast_error), retryLabel = stringResource(R.string.retry), onRetry = onRetry)
             }
             // The list is read once so that each row's click passes the same list its index refers
@@ -136,8 +136,8 @@ internal fun PodcastDetailScreen(
 				// The empty state follows, but only without an error, since the banner already
 				// covers that case. Load more comes last, when a next offset exists. For example,
 				// an empty list that is still loading shows only the loading placeholder.
-				state.isLoadingEpisodes -> item { loadingPlaceholder() }
-				state.episodes.isEmpty() && !state.episodeError -> item {
+				state.isEpisodeLoadingMore -> item { loadingPlaceholder() }
+				state.episodes.isEmpty() && !state.episodeLoadFailed -> item {
                 emptyPlaceholder(
                     icon = null,
                     title = R.string.no_episodes_title,

@@ -1,9 +1,9 @@
 /*
- * Two search scopes, Radio and Podcasts, visible only inside this file.
+ * Two search scopes, Radio and Podcasts, visible inside this module.
  */
 package com.dallatia.radioselect.ui
 
-private enum class SearchScope {
+internal enum class SearchScope {
     Radio,
     Podcasts
 }

@@ -1,9 +1,9 @@
 /*
- * Three destinations, Home, Search and Library, visible only inside this file.
+ * Three destinations, Home, Search and Library, visible inside this module.
  */
 package com.dallatia.radioselect.ui
 
-private enum class TopDestination {
+internal enum class TopDestination {
     Home,
     Search,
     Library

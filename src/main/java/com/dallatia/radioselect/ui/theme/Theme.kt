@@ -15,19 +15,19 @@ import androidx.compose.runtime.Composable
  * color.
  */
 private val RadioSelectDarkScheme = darkColorScheme(
-    primary = RadioSelectColors.Signal,
+    primary = RadioSelectColors.signal,
     onPrimary = RadioSelectColors.Canvas,
     primaryContainer = RadioSelectColors.SurfaceSelected,
-    onPrimaryContainer = RadioSelectColors.Primary,
+    onPrimaryContainer = RadioSelectColors.primary,
     secondary = RadioSelectColors.Action,
-    tertiary = RadioSelectColors.Favorite,
+    tertiary = RadioSelectColors.favorite,
     error = RadioSelectColors.Danger,
     background = RadioSelectColors.Canvas,
-    onBackground = RadioSelectColors.Primary,
+    onBackground = RadioSelectColors.primary,
     surface = RadioSelectColors.Surface,
-    onSurface = RadioSelectColors.Primary,
+    onSurface = RadioSelectColors.primary,
     surfaceVariant = RadioSelectColors.SurfaceElevated,
-    onSurfaceVariant = RadioSelectColors.Secondary,
+    onSurfaceVariant = RadioSelectColors.secondary,
 )
 
 // The dark scheme is applied regardless of darkTheme.
