@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CatalogRepositoryTest {
     private val server = RecordingServer().also { System.setProperty("radioselect.catalogUrl", it.url) }
-    private val context = RuntimeEnvironment.getApplication()
+    private val context by lazy { RuntimeEnvironment.getApplication() }
 
     @After fun close() = server.close()
 

@@ -12,8 +12,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PreferencesStoreTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val store = PreferencesStore(context)
+    private val context by lazy { RuntimeEnvironment.getApplication() }
+    private val store by lazy { PreferencesStore(context) }
     private val defaultLocale = Locale.getDefault()
 
     private fun station(id: String, name: String = id) = Station(id, id, countryCode = "TH", name = name, streamURL = "u")
