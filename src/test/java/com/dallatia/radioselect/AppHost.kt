@@ -31,3 +31,5 @@ fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, descriptio
     (if (description) onAllNodesWithContentDescription(text, substring) else onAllNodesWithText(text, substring))
         .fetchSemanticsNodes().isNotEmpty()
 }
+
+fun ComposeTestRule.onAllNodesWithTextCount(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().size
