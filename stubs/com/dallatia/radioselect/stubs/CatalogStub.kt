@@ -72,11 +72,13 @@ class CatalogStub private constructor(private val server: HttpServer) {
                 stationCount = if (podcastFacets) 0 else count, podcastCount = if (podcastFacets) count else 0)
         }
 
-    private fun <T> page(items: List<T>, params: Map<String, String>, defaultLimit: Int): Triple<List<T>, Int, Int?> {
+    private class Page<T>(val items: List<T>, val offset: Int, val limit: Int, val next: Int?)
+
+    private fun <T> page(items: List<T>, params: Map<String, String>, defaultLimit: Int): Page<T> {
         val offset = params["offset"]?.toIntOrNull()?.coerceAtLeast(0) ?: 0
         val limit = params["limit"]?.toIntOrNull()?.coerceAtLeast(1) ?: defaultLimit
         val next = (offset + limit).takeIf { it < items.size }
-        return Triple(items.drop(offset).take(limit), limit, next)
+        return Page(items.drop(offset).take(limit), offset, limit, next)
     }
 
     private fun answer(path: List<String>, params: Map<String, String>): String? {
@@ -92,7 +94,7 @@ class CatalogStub private constructor(private val server: HttpServer) {
                 podcasts = podcasts(code).take(params["podcastLimit"]?.toIntOrNull() ?: 20)))
             path.size == 3 && path[2] == "discovery" -> json.encodeToString(CountryDiscovery.serializer(), CountryDiscovery(code,
                 data.countries.getValue(code).name,
-                radio = RadioDiscovery(facets(stations(code).flatMap { it.tags }), facets(stations(code).map { it.region })),
+                radio = stations(code).let { all -> RadioDiscovery(facets(all.flatMap { it.tags }), facets(all.map { it.region })) },
                 podcasts = PodcastDiscovery(facets(podcasts(code).flatMap { it.genres }, podcastFacets = true))))
             path.size == 3 && path[2] == "stations" -> {
                 val q = params["q"].orEmpty()
@@ -101,25 +103,25 @@ class CatalogStub private constructor(private val server: HttpServer) {
                         (params["city"]?.equals(station.region, true) ?: true) &&
                         (params["genre"]?.let { genre -> station.tags.any { it.equals(genre, true) } } ?: true)
                 }
-                val (items, limit, next) = page(matches, params, 50)
-                json.encodeToString(StationPage.serializer(), StationPage(code, items, matches.size, params["offset"]?.toIntOrNull() ?: 0,
-                    limit, next != null, next))
+                val page = page(matches, params, 50)
+                json.encodeToString(StationPage.serializer(), StationPage(code, page.items, matches.size, page.offset,
+                    page.limit, page.next != null, page.next))
             }
             path == listOf("podcasts", "search") -> {
                 val q = params["q"].orEmpty()
                 val matches = podcasts(code).filter { it.title.contains(q, true) || it.author.contains(q, true) }
-                val (items, limit, next) = page(matches, params, 30)
-                json.encodeToString(PodcastSearchPage.serializer(), PodcastSearchPage(q, code, items,
-                    params["offset"]?.toIntOrNull() ?: 0, limit, next != null, next))
+                val page = page(matches, params, 30)
+                json.encodeToString(PodcastSearchPage.serializer(), PodcastSearchPage(q, code, page.items,
+                    page.offset, page.limit, page.next != null, page.next))
             }
             path.size == 4 && path[2] == "podcasts" -> {
                 val index = podcasts(code).indexOfFirst { it.sourceID == path[3] }.takeIf { it >= 0 } ?: return null
                 val podcast = podcasts(code)[index]
                 val order = params["sort"] ?: "newest"
                 val sorted = episodes(podcast, data.countries.getValue(code).podcasts[index]).sortedBy { it.publishedAt }.let { if (order == "oldest") it else it.reversed() }
-                val (items, limit, next) = page(sorted, params, 20)
-                json.encodeToString(PodcastEpisodePage.serializer(), PodcastEpisodePage(podcast, items, sorted.size,
-                    params["offset"]?.toIntOrNull() ?: 0, limit, next != null, next, order))
+                val page = page(sorted, params, 20)
+                json.encodeToString(PodcastEpisodePage.serializer(), PodcastEpisodePage(podcast, page.items, sorted.size,
+                    page.offset, page.limit, page.next != null, page.next, order))
             }
             else -> null
         }
