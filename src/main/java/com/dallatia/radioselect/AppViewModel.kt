@@ -24,6 +24,7 @@ import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -150,8 +151,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     stationSearchFailed = false,
                 )
             }
-            // A failure keeps the results already shown and only sets the failure flag.
+            // A failure keeps the results already shown and only sets the failure flag; a search
+            // cancelled by a newer one stops here and leaves the state to it.
             if (result.isFailure) {
+                ensureActive()
                 mutableState.value = mutableState.value.copy(isSearching = false, stationSearchFailed = true)
             }
         }
@@ -159,8 +162,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun searchPodcasts(query: String, append: Boolean = false) {
         val normalized = query.trim()
-        // Queries shorter than two characters fall back to the catalog's podcasts.
+        // Queries shorter than two characters cancel a running search and fall back to the
+        // catalog's podcasts.
         if (normalized.length < 2) {
+            podcastJob?.cancel()
             lastPodcastQuery = ""
             mutableState.value = mutableState.value.copy(
                 podcastResults = mutableState.value.catalog?.podcasts.orEmpty(),
@@ -193,6 +198,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     isSearchingPodcasts = false,
                 )
             }.onFailure {
+                // A cancelled search leaves the state to the call that cancelled it.
+                ensureActive()
                 mutableState.value = mutableState.value.copy(
                     isSearchingPodcasts = false,
                     podcastSearchFailed = true,
@@ -306,6 +313,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         )
                     }
                     .onFailure {
+                        // A country change cancels this refresh; the new country's job owns the state.
+                        ensureActive()
                         // homeFailed is set only when there is no catalog at all, so a cached
                         // catalog stays visible after a failed refresh.
                         mutableState.value = mutableState.value.copy(
@@ -350,6 +359,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     )
                 }
                 .onFailure {
+                    // A load cancelled by closing, reordering or a newer load leaves the state alone.
+                    ensureActive()
                     mutableState.value = mutableState.value.copy(
                         isEpisodeLoadingMore = false,
                         episodeLoadFailed = true,

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.dallatia.radioselect.data.PreferencesStore
 import org.junit.After
@@ -42,6 +43,16 @@ class SearchTest {
     private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
 
     private fun scrollTo(text: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+
+    /** Calls the view model in one main-thread step, so no response can land between the calls. */
+    private fun viewModel(calls: AppViewModel.() -> Unit) =
+        scenario.onActivity { ViewModelProvider(it)[AppViewModel::class.java].calls() }
+
+    /** Lets a cancelled request's response arrive and its coroutine end on the main looper. */
+    private fun settle() {
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+    }
 
     @Test fun queryAndGenreFilterStationsWithTheirTotal() {
         compose.onNodeWithText("Search").performClick()
@@ -86,6 +97,17 @@ class SearchTest {
         compose.onNodeWithText("Mekong Stories").assertExists()
     }
 
+    @Test fun shorteningThePodcastQueryDuringItsSearchKeepsTheCatalogs() {
+        compose.onNodeWithText("Search").performClick()
+        compose.onNodeWithText("Podcasts").performClick()
+        viewModel {
+            searchPodcasts("Ba")
+            searchPodcasts("B")
+        }
+        settle()
+        compose.onNodeWithText("Thai Kitchen Talk").assertExists()
+    }
+
     @Test fun genreAndCityChipsOnHomeOpenTheFilteredStations() {
         compose.onNodeWithText("jazz").performClick()
         compose.waitFor("9 stations")
@@ -114,5 +136,15 @@ class SearchTest {
         compose.waitFor("Night Shift 24")
         compose.onNodeWithContentDescription("Back").performClick()
         compose.waitFor("Thai Kitchen Talk")
+    }
+
+    @Test fun reorderingWhileEpisodesLoadShowsNoFailure() {
+        viewModel {
+            openPodcast(state.value.podcastResults.first { it.title == "Bangkok After Dark" })
+            setEpisodeOrder("oldest")
+        }
+        compose.waitFor("Night Shift 1")
+        settle()
+        compose.onNodeWithText("The episodes could not be loaded.").assertDoesNotExist()
     }
 }
