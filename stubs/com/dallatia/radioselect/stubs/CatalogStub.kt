@@ -61,7 +61,7 @@ class CatalogStub private constructor(private val server: HttpServer) {
     }
 
     private fun episodes(podcast: Podcast, source: PodcastData) = source.episodes.mapIndexed { i, (title, date, seconds) ->
-            val id = "${podcast.id}-e${i + 1}"
+        val id = "${podcast.id}-e${i + 1}"
         PodcastEpisode(id, title, publishedAt = date, durationSeconds = seconds.toInt(), audioURL = "$host/audio/$id")
     }
 
@@ -115,8 +115,9 @@ class CatalogStub private constructor(private val server: HttpServer) {
                     page.offset, page.limit, page.next != null, page.next))
             }
             path.size == 4 && path[2] == "podcasts" -> {
-                val index = podcasts(code).indexOfFirst { it.sourceID == path[3] }.takeIf { it >= 0 } ?: return null
-                val podcast = podcasts(code)[index]
+                val podcasts = podcasts(code)
+                val index = podcasts.indexOfFirst { it.sourceID == path[3] }.takeIf { it >= 0 } ?: return null
+                val podcast = podcasts[index]
                 val order = params["sort"] ?: "newest"
                 val sorted = episodes(podcast, data.countries.getValue(code).podcasts[index]).sortedBy { it.publishedAt }.let { if (order == "oldest") it else it.reversed() }
                 val page = page(sorted, params, 20)

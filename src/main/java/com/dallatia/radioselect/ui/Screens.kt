@@ -425,7 +425,6 @@ private fun LibraryScreen(state: RadioSelectUiState, rows: Rows) = ScreenColumn 
     with(rows) { stations(state.recentStations) }
 }
 
-
 /**
  * A message on a raised strip, with a retry button when both retryLabel and onRetry are given.
  */
