@@ -107,11 +107,11 @@ internal fun RadioSelectApp(viewModel: AppViewModel, player: RadioPlayer) {
         onTogglePodcast = viewModel::toggleFavorite,
     )
     Scaffold(
-        containerColor = RadioSelectColors.Canvas,
+        containerColor = RadioSelectColors.canvas,
         bottomBar = {
             Column {
                 nowPlaying?.let { title -> NowPlayingBar(title, player::stop) }
-                NavigationBar(containerColor = RadioSelectColors.CanvasRaised) {
+                NavigationBar(containerColor = RadioSelectColors.canvasRaised) {
                     TopDestination.entries.forEach { item ->
                         val (icon, label) = when (item) {
                             TopDestination.Home -> Icons.Rounded.Home to R.string.tab_home
@@ -240,7 +240,7 @@ private fun FavoriteButton(isFavorite: Boolean, name: String, onToggle: () -> Un
 @Composable
 private fun NowPlayingBar(title: String, onStop: () -> Unit) {
     Row(
-        Modifier.fillMaxWidth().background(RadioSelectColors.SurfaceSelected).padding(horizontal = 16.dp, vertical = 4.dp),
+        Modifier.fillMaxWidth().background(RadioSelectColors.surfaceSelected).padding(horizontal = 16.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
@@ -291,7 +291,7 @@ private fun HomeScreen(
         Card(
             onClick = onBrowse,
             modifier = Modifier.fillMaxWidth(),
-            colors = CardDefaults.cardColors(containerColor = RadioSelectColors.SurfaceElevated),
+            colors = CardDefaults.cardColors(containerColor = RadioSelectColors.surfaceElevated),
             content = browseRadioCardContent,
         )
     }
@@ -362,7 +362,7 @@ private fun SearchScreen(
             viewModel.requestCity(null)
         }
     }
-    TabRow(selectedTabIndex = scope.ordinal, containerColor = RadioSelectColors.Canvas) {
+    TabRow(selectedTabIndex = scope.ordinal, containerColor = RadioSelectColors.canvas) {
         Tab(scope == SearchScope.Radio, { onScope(SearchScope.Radio) }, text = radioTabLabel, icon = radioTabIcon)
         Tab(scope == SearchScope.Podcasts, { onScope(SearchScope.Podcasts) }, text = podcastsTabLabel)
     }
@@ -431,7 +431,7 @@ private fun LibraryScreen(state: RadioSelectUiState, rows: Rows) = ScreenColumn 
 @Composable
 internal fun StatusBanner(text: String, retryLabel: String? = null, onRetry: (() -> Unit)? = null) {
     Row(
-        Modifier.fillMaxWidth().clip(MaterialTheme.shapes.medium).background(RadioSelectColors.SurfaceElevated)
+        Modifier.fillMaxWidth().clip(MaterialTheme.shapes.medium).background(RadioSelectColors.surfaceElevated)
             .padding(horizontal = 16.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -473,7 +473,7 @@ internal fun PodcastArtwork(podcast: Podcast, size: Dp) {
     var failed by remember(podcast.coverURL) { mutableStateOf(false) }
     val modifier = Modifier.size(size).clip(MaterialTheme.shapes.medium)
     if (podcast.coverURL.isBlank() || failed) {
-        Box(modifier.background(RadioSelectColors.SurfaceSelected), contentAlignment = Alignment.Center) {
+        Box(modifier.background(RadioSelectColors.surfaceSelected), contentAlignment = Alignment.Center) {
             Text(podcast.title.take(1).uppercase(), color = RadioSelectColors.signal, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineMedium)
         }
     } else {

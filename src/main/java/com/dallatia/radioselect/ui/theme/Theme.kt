@@ -11,22 +11,22 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 
 /**
- * Roles not passed here keep darkColorScheme's defaults; onPrimary reuses Canvas, the background
+ * Roles not passed here keep darkColorScheme's defaults; onPrimary reuses canvas, the background
  * color.
  */
 private val RadioSelectDarkScheme = darkColorScheme(
     primary = RadioSelectColors.signal,
-    onPrimary = RadioSelectColors.Canvas,
-    primaryContainer = RadioSelectColors.SurfaceSelected,
+    onPrimary = RadioSelectColors.canvas,
+    primaryContainer = RadioSelectColors.surfaceSelected,
     onPrimaryContainer = RadioSelectColors.primary,
-    secondary = RadioSelectColors.Action,
+    secondary = RadioSelectColors.action,
     tertiary = RadioSelectColors.favorite,
-    error = RadioSelectColors.Danger,
-    background = RadioSelectColors.Canvas,
+    error = RadioSelectColors.danger,
+    background = RadioSelectColors.canvas,
     onBackground = RadioSelectColors.primary,
-    surface = RadioSelectColors.Surface,
+    surface = RadioSelectColors.surface,
     onSurface = RadioSelectColors.primary,
-    surfaceVariant = RadioSelectColors.SurfaceElevated,
+    surfaceVariant = RadioSelectColors.surfaceElevated,
     onSurfaceVariant = RadioSelectColors.secondary,
 )
 
