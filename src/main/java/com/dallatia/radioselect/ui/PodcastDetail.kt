@@ -138,7 +138,7 @@ internal fun PodcastDetailScreen(
 				// an empty list that is still loading shows only the loading placeholder.
 				state.isEpisodeLoadingMore -> item { loadingPlaceholder() }
 				state.episodes.isEmpty() && !state.episodeLoadFailed -> item {
-                emptyPlaceholder(
+                EmptyPlaceholder(
                     icon = null,
                     title = R.string.no_episodes_title,
                     body = R.string.no_episodes_body,

@@ -485,7 +485,7 @@ internal fun PodcastArtwork(podcast: Podcast, size: Dp) {
  * An EmptyState from string resources, under an optional icon and above an optional action.
  */
 @Composable
-internal fun emptyPlaceholder(
+internal fun EmptyPlaceholder(
     icon: ImageVector?,
     @StringRes title: Int,
     @StringRes body: Int,
