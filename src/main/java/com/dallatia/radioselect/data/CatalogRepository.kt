@@ -40,7 +40,7 @@ class CatalogRepository(private val context: Context) {
     }
 
     suspend fun cachedCountries(): CountryIndex? = withContext(Dispatchers.IO) {
-        read<CountryIndex?>(File(cacheDir, "countries.json"))
+        read<CountryIndex>(File(cacheDir, "countries.json"))
     }
 
     suspend fun refreshCountries(): CountryIndex = api.countries().also {
